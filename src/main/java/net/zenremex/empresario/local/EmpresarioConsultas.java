@@ -17,7 +17,7 @@ import local.seguridad.InterfaceSesionUsuario;
 import net.zenremex.clases.DatosException;
 import net.zenremex.clases.fecha.Fecha;
 import net.zenremex.clases.fecha.FechaException;
-import net.zenremex.demanda.util.UtilidadesDatos;
+import net.zenremex.empresario.util.UtilidadesDatos;
 import net.obj.InfoEpr;
 import net.servidor.adm.accesoDatos.SiAcceso;
 import net.util.DeepClone;

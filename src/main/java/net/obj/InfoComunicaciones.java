@@ -1,0 +1,7 @@
+package net.obj;
+
+/**
+ * Datos intercambiados con SEPE por los servicios de comunicaciones.
+ */
+public class InfoComunicaciones extends InfoEntidad {
+}

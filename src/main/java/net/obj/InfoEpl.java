@@ -1,0 +1,7 @@
+package net.obj;
+
+/**
+ * Datos de un empleador.
+ */
+public class InfoEpl extends InfoEntidad {
+}
