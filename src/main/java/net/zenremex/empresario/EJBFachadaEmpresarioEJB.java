@@ -391,15 +391,15 @@ private SessionContext ctx;
       	if (nifNuevo != null) {
       		// remove() elimina el objeto y devuelve su valor, con lo cual modificamos el datos
       		datos.remove("CAM_EPR_IDE_NUE");
-      		// If a record already exists under CAM_EPR_IDE, the record activated is the one under
-      		// CAM_EPR_IDE_EPR_SEC. Otherwise only a history entry is written and the record under
-      		// CAM_EPR_IDE is loaded.
+      		// If a record already exists under CAM_EPR_IDE, that record is the one activated.
+      		// Otherwise a history entry is written and the record still under the old identifier
+      		// CAM_EPR_IDE_EPR_SEC is loaded.
       		if (existeEmpresario((String) datos.get("CAM_EPR_IDE"), null)) {
-      			empr = obtieneEmpresario((String) datos.get("CAM_EPR_IDE_EPR_SEC"));
+      			empr = obtieneEmpresario((String) datos.get("CAM_EPR_IDE"));
       		}
       		else {
       			alta.altaHistorialCambioIdentificador(datos);
-      			empr = obtieneEmpresario((String) datos.get("CAM_EPR_IDE"));
+      			empr = obtieneEmpresario((String) datos.get("CAM_EPR_IDE_EPR_SEC"));
       		}
       	}
       	else {
@@ -1140,8 +1140,13 @@ private SessionContext ctx;
 
   public boolean existeEmpresarioSepeE(String nif) throws RemoteException {
 
-      // This always answers false; the NIF is not consulted.
-      return false;
+      // Asks SEPE through the same consultation as consultaEmpresarioSepeE; a failure answers false.
+      try {
+          return consultaEmpresarioSepeE(null, nif).getExiste();
+      } catch (DatosException de) {
+          logger.warn("existeEmpresarioSepeE()", de);
+          return false;
+      }
   }
 
 /**

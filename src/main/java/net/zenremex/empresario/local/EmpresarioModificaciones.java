@@ -160,6 +160,7 @@ public class EmpresarioModificaciones extends Empresario
     catch (Exception e)
     {
         logger.error("modificaIdentificadorEmpresario()", e);
+        throw new DatosException(e.getMessage());
     }
     finally
     {
