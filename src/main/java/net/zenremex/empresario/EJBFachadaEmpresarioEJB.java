@@ -1097,8 +1097,10 @@ private SessionContext ctx;
       InfoEpr infoResult = new InfoEpr();
       UtilidadesDatos util=UtilidadesDatos.getInstancia();
       con=util.getConnectionJTA();
+      try {
       EmpresarioConsultas consulta=new EmpresarioConsultas();
       consulta.consultaAgenciaEpr(con, datosCerca, infoResult);
+      } finally { util.closeConnection(con); }
 
       return infoResult;
   }
@@ -2132,6 +2134,10 @@ private SessionContext ctx;
     catch(DatosException e)
     {
       retorn = false;
+    }
+    finally
+    {
+      try { util.closeConnection(con); } catch (DatosException e) { logger.warn("existeAutorizacionAgencia()", e); }
     }
 
     return retorn;
