@@ -391,15 +391,15 @@ private SessionContext ctx;
       	if (nifNuevo != null) {
       		// remove() elimina el objeto y devuelve su valor, con lo cual modificamos el datos
       		datos.remove("CAM_EPR_IDE_NUE");
-      		// If a record already exists under CAM_EPR_IDE, that record is the one activated.
-      		// Otherwise a history entry is written and the record still under the old identifier
-      		// CAM_EPR_IDE_EPR_SEC is loaded.
-      		if (existeEmpresario((String) datos.get("CAM_EPR_IDE"), null)) {
-      			empr = obtieneEmpresario((String) datos.get("CAM_EPR_IDE"));
+      		// If a record still exists under the old identifier CAM_EPR_IDE_EPR_SEC, that record is
+      		// loaded (its rename records the change). Otherwise only a history entry is written and
+      		// the record under CAM_EPR_IDE is loaded.
+      		if (existeEmpresario((String) datos.get("CAM_EPR_IDE_EPR_SEC"), null)) {
+      			empr = obtieneEmpresario((String) datos.get("CAM_EPR_IDE_EPR_SEC"));
       		}
       		else {
       			alta.altaHistorialCambioIdentificador(datos);
-      			empr = obtieneEmpresario((String) datos.get("CAM_EPR_IDE_EPR_SEC"));
+      			empr = obtieneEmpresario((String) datos.get("CAM_EPR_IDE"));
       		}
       	}
       	else {

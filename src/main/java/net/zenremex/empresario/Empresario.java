@@ -741,6 +741,7 @@ public class Empresario {
         empr.put("CAM_EPR_COD", this.ema_cod);
         empr.put("CAM_EPR_IDE", this.ema_nif);
         empr.put("CAM_EPR_ESC", this.ema_esc);
+        empr.put("CAM_EPR_PIS", this.ema_pis);
         empr.put("CAM_EPR_LET_NUM_PUE", this.ema_let_num_pue);
         empr.put("CAM_EPR_MUN", this.mun_cod);
         empr.put("CAM_EPR_BIS_DUP", this.bis_dup_cod);

@@ -79,6 +79,7 @@ public class ActivacionEmpresarioTest extends FachadaPrueba {
 		assertEquals(antiguo, registro.get("CAM_EPR_IDE_EPR_SEC"));
 		assertTrue(fachada().estaActivo(nuevo));
 		assertEquals("[NO_EXISTE_EPR]", consulta(antiguo).getErrores().toString());
+		assertEquals(1, cambiosDeHoy(antiguo, nuevo).size());
 	}
 
 	@Test

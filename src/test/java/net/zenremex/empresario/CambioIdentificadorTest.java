@@ -7,8 +7,6 @@ import java.sql.PreparedStatement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Iterator;
-import java.util.Locale;
 import java.util.Map;
 
 import local.seguridad.InterfaceSesionUsuario;
@@ -59,8 +57,9 @@ public class CambioIdentificadorTest extends FachadaPrueba {
 		assertFalse(historico.containsKey("CAM_EPR_IDE_EPR_PRI"));
 		assertTrue(((String) historico.get("CAM_EPR_FEC_CAM_IDE")).startsWith(hoy));
 
-		Map cambio = cambioDeHoy(viejo, nuevo);
-		assertNotNull(cambio);
+		ArrayList cambios = cambiosDeHoy(viejo, nuevo);
+		assertEquals(1, cambios.size());
+		Map cambio = (Map) cambios.get(0);
 		assertEquals(codigo, cambio.get("CAM_EPR_COD"));
 		assertTrue(((String) cambio.get("CAM_AUD_FEC")).startsWith(hoy));
 	}
@@ -100,8 +99,9 @@ public class CambioIdentificadorTest extends FachadaPrueba {
 			fachada().realizarCambioIdentificadorLocal(isu(), con, cambioPendiente(viejo, nuevo));
 			con.commit();
 		}
-		Map cambio = cambioDeHoy(viejo, nuevo);
-		assertNotNull(cambio);
+		ArrayList cambios = cambiosDeHoy(viejo, nuevo);
+		assertEquals(1, cambios.size());
+		Map cambio = (Map) cambios.get(0);
 		assertEquals(codigo, cambio.get("CAM_EPR_COD"));
 		assertEquals("[NO_EXISTE_EPR]", consulta(viejo).getErrores().toString());
 		assertEquals("EMPRESA " + nuevo, consulta(nuevo).get("CAM_EPR_RAZ_SOC"));
@@ -184,21 +184,5 @@ public class CambioIdentificadorTest extends FachadaPrueba {
 		mensaje.put("CAM_EPR_IDE_NUE", nuevo);
 		mensaje.put("IND_NIV_00", "2");
 		return mensaje;
-	}
-
-	/**
-	 * El cambio de viejo a nuevo entre los cambios de identificador de hoy (consultaCanvisIdEpr);
-	 * null si no esta.
-	 */
-	private Map cambioDeHoy(String viejo, String nuevo) throws Exception {
-		String hoy = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(new Date()).toUpperCase();
-		ArrayList cambios = fachada().consultaCanvisIdEpr(hoy, hoy, "1000000");
-		for (Iterator it = cambios.iterator(); it.hasNext();) {
-			Map cambio = (Map) it.next();
-			if (viejo.equals(cambio.get("CAM_EPR_NIF_OLD")) && nuevo.equals(cambio.get("CAM_EPR_NIF_NEW"))) {
-				return cambio;
-			}
-		}
-		return null;
 	}
 }

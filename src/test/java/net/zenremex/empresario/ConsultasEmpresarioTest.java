@@ -194,6 +194,7 @@ public class ConsultasEmpresarioTest extends FachadaPrueba {
 		String nif = nuevoNif('B');
 		InfoEpr datos = datosEmpresario(nif);
 		datos.put("CAM_EPR_ESC", "B");
+		datos.put("CAM_EPR_PIS", "3");
 		datos.put("CAM_EPR_LET_NUM_PUE", "2");
 		datos.put("CAM_EPR_LOC", "080190001");
 		String cod = codigo(registra(datos));
@@ -204,6 +205,7 @@ public class ConsultasEmpresarioTest extends FachadaPrueba {
 		assertEquals("MAYOR", domicilio.get("CAM_EPR_NOM_VIA"));
 		assertEquals("10", domicilio.get("CAM_EPR_NUM_VIA"));
 		assertEquals("B", domicilio.get("CAM_EPR_ESC"));
+		assertEquals("3", domicilio.get("CAM_EPR_PIS"));
 		assertEquals("2", domicilio.get("CAM_EPR_LET_NUM_PUE"));
 		assertEquals("08019", domicilio.get("CAM_EPR_MUN"));
 		assertEquals("080190001", domicilio.get("CAM_EPR_LOC"));

@@ -2,8 +2,13 @@ package net.zenremex.empresario;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.naming.InitialContext;
@@ -116,5 +121,20 @@ public abstract class FachadaPrueba {
 			}
 			stat.executeUpdate();
 		}
+	}
+
+	/**
+	 * Los cambios de viejo a nuevo entre los cambios de identificador de hoy (consultaCanvisIdEpr).
+	 */
+	protected ArrayList cambiosDeHoy(String viejo, String nuevo) throws Exception {
+		String hoy = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(new Date()).toUpperCase();
+		ArrayList cambios = new ArrayList();
+		for (Iterator it = fachada().consultaCanvisIdEpr(hoy, hoy, "1000000").iterator(); it.hasNext();) {
+			Map cambio = (Map) it.next();
+			if (viejo.equals(cambio.get("CAM_EPR_NIF_OLD")) && nuevo.equals(cambio.get("CAM_EPR_NIF_NEW"))) {
+				cambios.add(cambio);
+			}
+		}
+		return cambios;
 	}
 }
