@@ -1262,12 +1262,13 @@ private SessionContext ctx;
            final TablaControlTransferencia tbCtr = new TablaControlTransferencia();
            tbCtr.insertaConParamsCCsEpr(infoCom);
            // The code "2" is returned only if the insert succeeds. An insert failure is logged,
-           // and the caller gets a result with no code and no error.
+           // and the caller gets a result with no code and the error ERROR GENERAL DATOS.
            datos.put("CODI_RETORN_CONS_CC_EPR", "2");
        } catch (Exception e) {
            logger.debug("consultaCCEmpresarioSepeE: Error al insertar registro de transferencia i parametros");
            logger.error(e);
            e.printStackTrace();
+           datos.addError("ERROR GENERAL DATOS");
        }
     }else{
      if(infoCom.getErrores().size()>0){
@@ -1992,8 +1993,7 @@ private SessionContext ctx;
    */
   public InfoComunicaciones nivelaEmpresarioInBound(InterfaceSesionUsuario isu, InfoComunicaciones datos){
     if (logger.isDebugEnabled()) logger.debug("/n ########################### PROCESO INBOUND: NIVELAEMPRESARIO ####################### /n");
-    // This passes the same false flag as modificaEmpresarioInBound, so both public entry points
-    // follow the same path.
+    // Levelling applies SEPE's data at any level; modificaEmpresarioInBound checks the levels first.
     return modificaEmpresarioInBound(isu,datos,false);
   }
 
@@ -2002,7 +2002,7 @@ private SessionContext ctx;
     */
 
   public InfoComunicaciones modificaEmpresarioInBound(InterfaceSesionUsuario isu, InfoComunicaciones datos){
-    return modificaEmpresarioInBound(isu,datos,false);
+    return modificaEmpresarioInBound(isu,datos,true);
   }
 
   private InfoComunicaciones modificaEmpresarioInBound(InterfaceSesionUsuario isu, InfoComunicaciones datos, boolean comprobarIndicadores){

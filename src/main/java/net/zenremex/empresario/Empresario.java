@@ -573,6 +573,8 @@ public class Empresario {
         // "28". A code shorter than two characters throws.
         if (this.age_mun_cod != null)
             this.age_pro_cod = this.age_mun_cod.substring(0, 2);
+        else
+            this.age_pro_cod = null;
 
         this.age_cps_cod = (String) empr.get("CAM_AGN_COD_POS");
         this.age_via_cod = (String) empr.get("CAM_AGN_TIP_VIA");
@@ -1255,7 +1257,7 @@ public class Empresario {
             con = getConnectionTX();
             borrado.borraEmpresario(con, emaCod);
 
-            alta.altaHistorialTipoAcciones(con, ema_cod, "08");
+            alta.altaHistorialTipoAcciones(con, emaCod, "08");
         } catch (Exception e) {
             logger.error("borraEmpresario()", e);
             throw new DatosException(e.getMessage());

@@ -64,6 +64,27 @@ public class CambioIdentificadorTest extends FachadaPrueba {
 		assertTrue(((String) cambio.get("CAM_AUD_FEC")).startsWith(hoy));
 	}
 
+	/**
+	 * El limite de consultaCanvisIdEpr se aplica a los cambios ya ordenados por fecha; una fecha que
+	 * no se entiende es un error, no una lista vacia.
+	 */
+	@Test
+	public void cambiosDeIdentificadorLimitadosPorFecha() throws Exception {
+		tuxedo("desactiva");
+		String segundo = nuevoNif('B');
+		String primero = nuevoNif('B');
+		String cambio = "INSERT INTO API_HIST_EMPR_IDNT_DESC_INT (EMA_NIF_NEW, EMA_NIF_OLD, AUD_FEC) VALUES (?, ?, ?)";
+		sql(cambio, segundo, primero, java.sql.Timestamp.valueOf("2001-01-02 10:00:00"));
+		sql(cambio, primero, nuevoNif('B'), java.sql.Timestamp.valueOf("2001-01-01 10:00:00"));
+
+		ArrayList cambios = fachada().consultaCanvisIdEpr("01 JAN 2001", "02 JAN 2001", "1");
+		assertEquals(1, cambios.size());
+		assertEquals(primero, ((Map) cambios.get(0)).get("CAM_EPR_NIF_NEW"));
+		DatosException error = assertThrows(DatosException.class,
+				() -> fachada().consultaCanvisIdEpr(null, "01/13/2001", "1"));
+		assertEquals("SQL_EXCEPTION", error.getMessage());
+	}
+
 	@Test
 	public void cambioIdentificadorLocalEnLaTransaccionDelLlamador() throws Exception {
 		tuxedo("desactiva");

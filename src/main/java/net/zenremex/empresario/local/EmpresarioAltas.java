@@ -169,6 +169,7 @@ public class EmpresarioAltas extends Empresario {
       if (datos != null){
         for(int i = 0; i < datos.size(); i++){
           ocurrencia = (HashMap)datos.get(i);
+          closeStatement(cs);
           cs = con.prepareCall("{? = call PKG_EMPR.ALTA_EMPR_CONT (?,?,?,?,?,?,?,?)}");
           cs.registerOutParameter(1, java.sql.Types.NUMERIC);
           if (logger.isDebugEnabled()) logger.debug("EL VALOR DEL EMA_COD EN EL HIJO ES = "+codigoEmpresario);
@@ -275,11 +276,11 @@ public class EmpresarioAltas extends Empresario {
     if (logger.isDebugEnabled()) logger.debug("OfertaAlta:insertHistorialTipoAcciones -> Insertamos el Historial de Tipos de Acciones");
     
     String resultado = "";
-    CallableStatement cs;
+    CallableStatement cs = null;
     
     try {
-      // The function result is only logged and nothing is returned to the caller. The statement
-      // and connection are left to the caller.
+      // The function result is only logged and nothing is returned to the caller. The connection
+      // is left to the caller.
       cs = con.prepareCall("{? = call PKG_EMPR.ALTA_HIST_EMPR_ACCI(?,?,?,?,?)}");
       cs.registerOutParameter(1, java.sql.Types.NUMERIC);
       cs.setString(2, emaCod);
@@ -300,6 +301,8 @@ public class EmpresarioAltas extends Empresario {
       logger.error("altaHistorialTipoAcciones()", sqle);
       
       throw new DatosException(sqle.getMessage());
+    } finally {
+      closeStatement(cs);
     }
   }
 
@@ -449,6 +452,7 @@ public class EmpresarioAltas extends Empresario {
             throw dat;
           }else{
         
+            closeStatement(cs);
             cs = con.prepareCall("{? = call PKG_AGENCIES.ALTA_CENT(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}");
             cs.registerOutParameter(1, java.sql.Types.NUMERIC);
             if (logger.isDebugEnabled()) logger.debug("EL VALOR DEL EMA_COD EN EL HIJO ES = "+codigoEmpresario);

@@ -212,7 +212,7 @@ public class EmpresarioBorrados
 	CallableStatement cs = null;
 	try{
 		//EL SEGUNDO PARAMETRO ES EL CODIGO DE AGENCIA A ELIMINAR
-		cs=con.prepareCall("{? = call PKG_AGENCIES.BORR_AGEN (?)}");
+		cs=con.prepareCall("{? = call PKG_AGENCIES.BORR_AGEN (?,?,?,?)}");
 		cs.registerOutParameter(1, Types.NUMERIC);
 		cs.setString(2,emaCod);
 		cs.setTimestamp(3, fecha.fecha2Timestamp());
@@ -275,7 +275,8 @@ public class EmpresarioBorrados
 		} else {	
 			cs=con.prepareCall("{? = call PKG_AGENCIES.BORR_CENT (?)}");	
 			cs.registerOutParameter(1,Types.NUMERIC);
-			cs.setInt(2, Integer.parseInt((String)ocurrencia.get("CAM_CEN_TRE_ID")));
+			// Without a list there is no centre id, so the call is made with a null id.
+			cs.setNull(2, Types.NUMERIC);
 			cs.executeUpdate();
 			resultado = cs.getString(1);
 			if(logger.isDebugEnabled())

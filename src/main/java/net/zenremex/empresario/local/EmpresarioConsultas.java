@@ -106,8 +106,8 @@ public class EmpresarioConsultas extends Empresario {
 			}
 		} finally {
 			try {
-				rs.close();
-				stat.close();
+				if (rs != null) rs.close();
+				if (stat != null) stat.close();
 			} catch (SQLException sqle) {
 				logger.fatal("consultaEmpresario() Error al cerrar conexion ", sqle);
 			}
@@ -155,8 +155,8 @@ public class EmpresarioConsultas extends Empresario {
 			}
 		} finally {
 			try {
-				rs.close();
-				stat.close();
+				if (rs != null) rs.close();
+				if (stat != null) stat.close();
 			} catch (SQLException sqle) {
 				logger.fatal("consultaEmpleadoresEmpresario() Error al cerrar conexion"
 				, sqle);
@@ -217,8 +217,8 @@ public class EmpresarioConsultas extends Empresario {
 			throw new DatosException(fe.getMessage());
 		} finally {
 			try {
-				rs.close();
-				stat.close();
+				if (rs != null) rs.close();
+				if (stat != null) stat.close();
 			} catch (SQLException sqle) {
 				logger.fatal("consultaContratosEmpresario() Error al cerrar conexion "
 				, sqle);
@@ -262,8 +262,8 @@ public class EmpresarioConsultas extends Empresario {
 			}
 		} finally {
 			try {
-				rs.close();
-				stat.close();
+				if (rs != null) rs.close();
+				if (stat != null) stat.close();
 			} catch (SQLException sqle) {
 				logger.fatal("consultaIndicadorNivel() Error al cerrar conexion ", sqle);
 			}
@@ -307,8 +307,8 @@ public class EmpresarioConsultas extends Empresario {
 			}	
 		} finally {
 			try {
-				rs.close();
-				stat.close();
+				if (rs != null) rs.close();
+				if (stat != null) stat.close();
 			} catch (SQLException sqle) {
 				logger.fatal("existeEmaCod() Error al cerrar conexion ", sqle);
 			}				
@@ -380,9 +380,9 @@ public class EmpresarioConsultas extends Empresario {
 			}
 		} finally {
 			try {
-				rs.close();
-				stat.close();
-				con.close();
+				if (rs != null) rs.close();
+				if (stat != null) stat.close();
+				if (con != null) con.close();
 			} catch (SQLException sqle) {
 				logger.fatal("existeClaveCompuesta() Error al cerrar conexion"
 				, sqle);
@@ -425,9 +425,9 @@ public class EmpresarioConsultas extends Empresario {
 			}				
 		} finally{
 			try {
-				rs.close();
-				stat.close();
-				con.close();
+				if (rs != null) rs.close();
+				if (stat != null) stat.close();
+				if (con != null) con.close();
 			} catch (Exception e) {
 				logger.fatal("consultaFormaJuridica() Error al cerrar conexion "
 				, e);
@@ -470,9 +470,9 @@ public class EmpresarioConsultas extends Empresario {
 			}				
 		} finally{
 			try {
-				rs.close();
-				stat.close();
-				con.close();
+				if (rs != null) rs.close();
+				if (stat != null) stat.close();
+				if (con != null) con.close();
 			} catch (Exception e) {
 				logger.fatal(" hayEmpleadoresAsociados() "
 				, e);
@@ -515,9 +515,9 @@ public class EmpresarioConsultas extends Empresario {
 			}				
 		} finally{
 			try {
-				rs.close();
-				stat.close();
-				con.close();
+				if (rs != null) rs.close();
+				if (stat != null) stat.close();
+				if (con != null) con.close();
 			} catch (Exception e) {
 				logger.fatal("hayEmpleadoresAsociadosActivos() Error al cerrar conexion "
 				, e);
@@ -560,8 +560,8 @@ public class EmpresarioConsultas extends Empresario {
 			throw new DatosException(e.getMessage());
 		} finally {
 			try {
-				rs.close();
-				stat.close();
+				if (rs != null) rs.close();
+				if (stat != null) stat.close();
 			} catch(SQLException sqle)	{
 				logger.warn("consultaIdentificadorAntiguo(Connection con, String emaCod, HashMap resultado) \nError al cerrar conexion "
 				, sqle);
@@ -604,7 +604,7 @@ public class EmpresarioConsultas extends Empresario {
 
 		try
 		{
-			con = this.getConnection();							
+			if (con == null) con = this.getConnection();
 			sql = " SELECT COM_TRA_ID, COM_RUT, COM_ESTA, COM_EMA_NIF, AUD_FEC ";
 			sql += " FROM API_COMU_CONT_REFE_EPR_INT ";
 			sql += " WHERE AUD_USR_ID = " + isu.getIdUsuario();
@@ -634,10 +634,12 @@ public class EmpresarioConsultas extends Empresario {
 		catch (SQLException sqle)
 		{
 			logger.error("SQLException consultaParamBusquedaEplEprSepeE: "+sqle);
+			throw new DatosException("SQL_EXCEPTION");
 		}
 		catch (FechaException fe)
 		{
 			logger.error("FechaException consultaParamBusquedaEplEprSepeE: "+fe);
+			throw new DatosException(fe.getMessage());
 		}
 		finally
 		{
@@ -1100,9 +1102,9 @@ public class EmpresarioConsultas extends Empresario {
 			}				
 		} finally{
 			try {
-				rs.close();
-				stat.close();
-				con.close();
+				if (rs != null) rs.close();
+				if (stat != null) stat.close();
+				if (con != null) con.close();
 			} catch (Exception e) {
 				logger.fatal("consultaMaximNifPais() Error al cerrar conexion ", e);
 			}
@@ -1127,13 +1129,13 @@ public class EmpresarioConsultas extends Empresario {
 		HashMap resultado = new HashMap();
 	
 		try {
-			con = this.getConnection();
-			sql = "SELECT * ";
+			if (con == null) con = this.getConnection();
+			sql = "SELECT * FROM (SELECT * ";
 			sql += "FROM API_HIST_EMPR_IDNT_DESC_INT WHERE ";
 			if (dataIni != null) {
 				sql += "TRUNC(AUD_FEC) >= to_date(?) AND ";
 			}
-			sql +=	"TRUNC(AUD_FEC) <= to_date(?) and ROWNUM <= ? ORDER BY AUD_FEC ASC";
+			sql +=	"TRUNC(AUD_FEC) <= to_date(?) ORDER BY AUD_FEC ASC) WHERE ROWNUM <= ?";
 			PreparedStatement pstat = con.prepareStatement(sql);
 			stat = pstat;
 			int indice = 1;
@@ -1163,8 +1165,10 @@ public class EmpresarioConsultas extends Empresario {
 			}
 		} catch (SQLException sqle) {
 			logger.error("SQLException llistatCanvisIdeEpr: "+sqle);
+			throw new DatosException("SQL_EXCEPTION");
 		} catch (FechaException fe) {
 			logger.error("FechaException llistatCanvisIdeEpr: "+fe);
+			throw new DatosException(fe.getMessage());
 		} finally {
 			try {
 				if (rs != null) {

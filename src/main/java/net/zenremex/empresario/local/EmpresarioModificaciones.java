@@ -166,7 +166,7 @@ public class EmpresarioModificaciones extends Empresario
     {
       try
       {
-        cs.close();
+        if (cs != null) cs.close();
       }
       catch (SQLException sqle)
       {
@@ -261,7 +261,7 @@ public class EmpresarioModificaciones extends Empresario
     {
       try
       {
-        cs.close();
+        if (cs != null) cs.close();
       }
       catch (SQLException sqle)
       {
@@ -295,6 +295,7 @@ public class EmpresarioModificaciones extends Empresario
         if( logger.isDebugEnabled() )
             logger.debug("EL REGISTRO A MODIFICAR ES: "+ocurrencia );
 
+        closeStatement(cs);
         cs = con.prepareCall("{? = call PKG_EMPR.MODI_EMPR_CONT (?,?,?,?,?,?,?,?,?)}");
         cs.registerOutParameter(1,Types.NUMERIC);
         if( logger.isDebugEnabled() )
@@ -406,7 +407,7 @@ public class EmpresarioModificaciones extends Empresario
     {
       try
       {
-        cs.close();
+        if (cs != null) cs.close();
       }
       catch (SQLException sqle)
       {
@@ -469,7 +470,7 @@ public class EmpresarioModificaciones extends Empresario
     {
       try
       {
-        cs.close();
+        if (cs != null) cs.close();
       }
       catch (SQLException sqle)
       {
@@ -550,7 +551,7 @@ public class EmpresarioModificaciones extends Empresario
     {
       try
       {
-        cs.close();
+        if (cs != null) cs.close();
       }
       catch (SQLException sqle)
       {
@@ -567,17 +568,17 @@ public class EmpresarioModificaciones extends Empresario
    * @throws DatosException*/
   public java.math.BigDecimal borrarConsEplEpr(InterfaceSesionUsuario infoUsuario, String ruta, String idTransaccion)throws DatosException {
       // Unlike the methods that receive a connection, this one opens, commits and closes its own.
-      // Errors are logged, never thrown. The result is null if the procedure never returned, and
-      // negative after a rollback for a negative return. It can also be non-negative when a later
-      // step failed and was rolled back, so the value alone does not prove the delete was
-      // committed.
+      // Errors are logged, never thrown. The result is negative after a rollback for a negative
+      // return, and null if the procedure never returned or a later step failed and was rolled
+      // back, so a non-negative value means the delete was committed.
       Connection conn = null;
       BigDecimal result = null;
+      java.sql.CallableStatement cs = null;
 
           try{
              conn = FactoriaConexiones.getConnection(false);
       
-            java.sql.CallableStatement cs = conn.prepareCall("{? = call PKG_COMU.BORR_COMU_CONT_REFE(?)}");
+            cs = conn.prepareCall("{? = call PKG_COMU.BORR_COMU_CONT_REFE(?)}");
             if (logger.isDebugEnabled())
               logger.debug("Pasando parametros a PKG_COMU.BORR_COMU_CONT_REFE");
                 cs.registerOutParameter(1, Types.NUMERIC);
@@ -632,8 +633,10 @@ public class EmpresarioModificaciones extends Empresario
                   if( l.isDebugEnabled() ) l.debug(EmpresarioModificaciones.class.getName()+"| "+ ee.getMessage());
               }
               logger.error(e);
+              if( result!=null && result.longValue()>=0 ) result = null;
           }
           finally {
+              try{if(cs!=null)cs.close();}catch(Exception ex){logger.error(ex);}
               try{conn.close();}catch(Exception ex){
                   Logger l = Logger.getLogger( getClass().getName() );
                   if( l.isDebugEnabled() ) l.debug(EmpresarioModificaciones.class.getName()+"| "+ ex.getMessage());
@@ -652,10 +655,11 @@ public class EmpresarioModificaciones extends Empresario
       // idTransaccion and estado must be numeric strings.
       Connection conn = null;
       BigDecimal result = null;
+      java.sql.CallableStatement cs = null;
           try{
              conn = FactoriaConexiones.getConnection(false);
               
-            java.sql.CallableStatement cs = conn.prepareCall("{? = call PKG_COMU.MOD_COMU_CONT_REFE_EPR_ESTA(?,?)}");
+            cs = conn.prepareCall("{? = call PKG_COMU.MOD_COMU_CONT_REFE_EPR_ESTA(?,?)}");
             if (logger.isDebugEnabled())
               logger.debug("Pasando parametros a PKG_COMU.MOD_COMU_CONT_REFE_EPR_ESTA");
                 cs.registerOutParameter(1, Types.NUMERIC);
@@ -679,7 +683,9 @@ public class EmpresarioModificaciones extends Empresario
                   if( l.isDebugEnabled() ) l.debug(EmpresarioModificaciones.class.getName()+"| "+ ee.getMessage());
               }
               logger.error(e);
+              if( result!=null && result.longValue()>=0 ) result = null;
           }finally{
+              try{if(cs!=null)cs.close();}catch(Exception ex){logger.error(ex);}
               try{conn.close();}catch(Exception ex){
                   Logger l = Logger.getLogger( getClass().getName() );
                   if( l.isDebugEnabled() ) l.debug(EmpresarioModificaciones.class.getName()+"| "+ ex.getMessage());
@@ -794,7 +800,7 @@ public class EmpresarioModificaciones extends Empresario
     {
       try
       {
-        cs.close();
+        if (cs != null) cs.close();
       }
       catch (SQLException sqle)
       {
@@ -845,6 +851,7 @@ public class EmpresarioModificaciones extends Empresario
         if( logger.isDebugEnabled() )
             logger.debug("EL REGISTRO A MODIFICAR ES: "+ocurrencia );
 
+        closeStatement(cs);
         cs = con.prepareCall("{? = call PKG_AGENCIES.MODI_CENT(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}");
         cs.registerOutParameter(1,Types.NUMERIC);
 
@@ -902,7 +909,7 @@ public class EmpresarioModificaciones extends Empresario
         logger.error("modificaCentresTreball()", fe);
         // EREPR0044 is rethrown as the same object, so the field set by setCamp reaches the
         // caller. Any other exception is rewrapped with only its message.
-        if( fe.getMessage().equals( "EREPR0044" ) ){
+        if( "EREPR0044".equals( fe.getMessage() ) ){
             throw (DatosException)fe;
         }
         throw new DatosException(fe.getMessage());
@@ -985,7 +992,7 @@ public class EmpresarioModificaciones extends Empresario
     {
       try
       {
-        cs.close();
+        if (cs != null) cs.close();
       }
       catch (SQLException sqle)
       {
