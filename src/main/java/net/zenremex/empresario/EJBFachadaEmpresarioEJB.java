@@ -221,16 +221,16 @@ private SessionContext ctx;
 
       // The "consulta" flag comes from the request and the "activacion" flag from the activation
       // reply. Each flag is true when its map holds CAM_EPR_IDE_NUE.
-      boolean cambioCounsulta = existeCambioIdentificador(datos);
+      boolean cambioConsulta = existeCambioIdentificador(datos);
       boolean cambioActivacion = existeCambioIdentificador(resultado);
       boolean isCodiRet4o5 = existeCodiRet4o5(datos)|| existeCodiRet4o5(resultado);
 
-      if(!cambioCounsulta && !cambioActivacion){//Caso Normal
+      if(!cambioConsulta && !cambioActivacion){//Caso Normal
         if (logger.isDebugEnabled()) logger.debug("SOLO hay que insertar el nuevo empresario");
 
         epr=new Empresario();
         epr.create(isu,con,resultado);
-      }else if(!cambioCounsulta && cambioActivacion){//ACTIX
+      }else if(!cambioConsulta && cambioActivacion){//ACTIX
         if (logger.isDebugEnabled()) logger.debug("Insercion y Cambio de identificador ACTIX");
 
         // Actix case: the reply carries the identifier change. The record is first created under
@@ -245,7 +245,7 @@ private SessionContext ctx;
         resultado.put("CAM_EPR_IDE", resultado.get("CAM_EPR_IDE_EPR_PRI"));
         realizarCambioIdentificadorLocal(isu,con,resultado);
 
-      }else if(cambioCounsulta && !cambioActivacion){//CONSK
+      }else if(cambioConsulta && !cambioActivacion){//CONSK
 
           if (logger.isDebugEnabled()) logger.debug("Insercion y Cambio de identificador CONSK");
 
@@ -278,7 +278,7 @@ private SessionContext ctx;
       resultado=epr.getEmpresarioCompleto(isu);
       // In the Consk-only case with a return code present, the caller receives the request's
       // primary identifier instead of the one read back from the record.
-      if(isCodiRet4o5 && cambioCounsulta && !cambioActivacion){
+      if(isCodiRet4o5 && cambioConsulta && !cambioActivacion){
         resultado.put("CAM_EPR_IDE", datos.get("CAM_EPR_IDE_EPR_PRI"));
       }
     }

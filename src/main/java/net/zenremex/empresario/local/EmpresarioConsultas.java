@@ -765,7 +765,7 @@ public class EmpresarioConsultas extends Empresario {
 		String sql = "";
 		ResultSet rs = null;
 		Statement stat = null;
-		ArrayList autorzacionesAgnColHija = new ArrayList();	
+		ArrayList autorizacionesAgnColHija = new ArrayList();	
 		
 		try {
 			sql = " SELECT AGE_AUT_NUM, AGE_AUT_FEC, AGE_AUT_FEC_FIN, AGE_AUT_MOT_BAI  FROM ";
@@ -785,9 +785,9 @@ public class EmpresarioConsultas extends Empresario {
 				ocurrencia.put("CAM_AGN_FEC_INI_AUT", new Fecha(rs.getTimestamp("AGE_AUT_FEC")).getFechaCorta());
 				ocurrencia.put("CAM_AGN_FEC_FIN_AUT" , new Fecha(rs.getTimestamp("AGE_AUT_FEC_FIN")).getFechaCorta());
 				ocurrencia.put("CAM_AGN_MOT_BAI" , rs.getString("AGE_AUT_MOT_BAI"));
-				autorzacionesAgnColHija.add(ocurrencia);
+				autorizacionesAgnColHija.add(ocurrencia);
 			}
-			resultado.put("AGR_AGN_AUT_NO_VIG", autorzacionesAgnColHija);
+			resultado.put("AGR_AGN_AUT_NO_VIG", autorizacionesAgnColHija);
 		} catch (SQLException sqle) {
 			logger.warn("consultaAutorizacionesAgnCol()", sqle);
 			if (correspondenciaErrores.containsKey(String.valueOf(sqle.getErrorCode()))) {
@@ -821,7 +821,7 @@ public class EmpresarioConsultas extends Empresario {
 		String sql = "";
 		ResultSet rs = null;
 		Statement stat = null;
-		ArrayList autorzacionesAgnColHija = new ArrayList();	
+		ArrayList autorizacionesAgnColHija = new ArrayList();	
 		
 		try {
 			sql = " SELECT AGE_AUT_NUM, AGE_AUT_FEC, AGE_AUT_FEC_FIN, AGE_AUT_MOT_BAI  FROM ";
@@ -838,9 +838,9 @@ public class EmpresarioConsultas extends Empresario {
 				ocurrencia.put("CAM_AGN_FEC_INI_AUT", new Fecha(rs.getTimestamp("AGE_AUT_FEC")).getFechaCorta());
 				ocurrencia.put("CAM_AGN_FEC_FIN_AUT" , new Fecha(rs.getTimestamp("AGE_AUT_FEC_FIN")).getFechaCorta());
 				ocurrencia.put("CAM_AGN_MOT_BAI" , rs.getString("AGE_AUT_MOT_BAI"));
-				autorzacionesAgnColHija.add(ocurrencia);
+				autorizacionesAgnColHija.add(ocurrencia);
 			}
-			resultado.put("AGR_AGN_AUT_NO_VIG", autorzacionesAgnColHija);
+			resultado.put("AGR_AGN_AUT_NO_VIG", autorizacionesAgnColHija);
 		} catch (SQLException sqle) {
 			logger.warn("consultaAutorizacionesAgnCol()", sqle);
 			if (correspondenciaErrores.containsKey(String.valueOf(sqle.getErrorCode()))) {
@@ -876,7 +876,7 @@ public class EmpresarioConsultas extends Empresario {
 		String sql = "";
 		ResultSet rs = null;
 		Statement stat = null;
-		ArrayList cenTrebhija = new ArrayList();	
+		ArrayList cenTrebHija = new ArrayList();	
 		
 		try {
 			sql = "SELECT AGN.CEN_SEC,"+
@@ -921,31 +921,31 @@ public class EmpresarioConsultas extends Empresario {
 			pstat.setString(1, emaCod);
 			rs = pstat.executeQuery();
 			while (rs.next()) {
-				HashMap occurrencia = new HashMap();
-				occurrencia.put("CAM_CEN_TRE_ID", rs.getString("CEN_SEC"));
-				occurrencia.put("CAM_AGN_PRO", rs.getString("AGN_CEN_TRE_PRO"));
-				occurrencia.put("CAM_AGN_MUN", rs.getString("CEN_MUN_COD"));
-				occurrencia.put("CAM_AGN_COD_POS", rs.getString("CEN_CPS_COD"));
-				occurrencia.put("CAM_CEN_TRE_TEL", rs.getString("CEN_TLF_CON"));
-				occurrencia.put("CAM_AGN_TIP_VIA", rs.getString("CEN_VIA_COD"));
-				occurrencia.put("CAM_AGN_NOM_VIA", rs.getString("CEN_NOM_VIA"));
-				occurrencia.put("CAM_AGN_NUM_VIA", rs.getString("CEN_NUM_VIA"));				
-				occurrencia.put("CAM_AGN_BIS_DUP", rs.getString("CEN_BIS_DUP_COD"));
+				HashMap ocurrencia = new HashMap();
+				ocurrencia.put("CAM_CEN_TRE_ID", rs.getString("CEN_SEC"));
+				ocurrencia.put("CAM_AGN_PRO", rs.getString("AGN_CEN_TRE_PRO"));
+				ocurrencia.put("CAM_AGN_MUN", rs.getString("CEN_MUN_COD"));
+				ocurrencia.put("CAM_AGN_COD_POS", rs.getString("CEN_CPS_COD"));
+				ocurrencia.put("CAM_CEN_TRE_TEL", rs.getString("CEN_TLF_CON"));
+				ocurrencia.put("CAM_AGN_TIP_VIA", rs.getString("CEN_VIA_COD"));
+				ocurrencia.put("CAM_AGN_NOM_VIA", rs.getString("CEN_NOM_VIA"));
+				ocurrencia.put("CAM_AGN_NUM_VIA", rs.getString("CEN_NUM_VIA"));				
+				ocurrencia.put("CAM_AGN_BIS_DUP", rs.getString("CEN_BIS_DUP_COD"));
 				
-				occurrencia.put("CAM_AGN_ESC", rs.getString("CEN_ESC"));
-				occurrencia.put("CAM_AGN_PIS", rs.getString("CEN_PIS"));
-				occurrencia.put("CAM_AGN_LET_NUM_PUE", rs.getString("CEN_LET_NUM_PUE"));
+				ocurrencia.put("CAM_AGN_ESC", rs.getString("CEN_ESC"));
+				ocurrencia.put("CAM_AGN_PIS", rs.getString("CEN_PIS"));
+				ocurrencia.put("CAM_AGN_LET_NUM_PUE", rs.getString("CEN_LET_NUM_PUE"));
 				
-				occurrencia.put("CAM_CEN_TRE_EG_REL", rs.getString("ETG_COD"));
-				occurrencia.put("CAM_CEN_TRE_EG_REL_ID", rs.getString("ETG_ID"));				
-				occurrencia.put("CAM_CEN_TRE_DIR", rs.getString("AGN_CEN_TRE_DIR"));				
+				ocurrencia.put("CAM_CEN_TRE_EG_REL", rs.getString("ETG_COD"));
+				ocurrencia.put("CAM_CEN_TRE_EG_REL_ID", rs.getString("ETG_ID"));				
+				ocurrencia.put("CAM_CEN_TRE_DIR", rs.getString("AGN_CEN_TRE_DIR"));				
 				
-				occurrencia.put("CAM_CEN_TRE_MAIL", rs.getString("CEN_COR_ELE"));
-				occurrencia.put("CAM_CEN_TRE_FAX", rs.getString("CEN_FAX"));
-				occurrencia.put("CAM_CEN_TRE_PER_CON", rs.getString("CEN_PER_CON"));
-				cenTrebhija.add(occurrencia);
+				ocurrencia.put("CAM_CEN_TRE_MAIL", rs.getString("CEN_COR_ELE"));
+				ocurrencia.put("CAM_CEN_TRE_FAX", rs.getString("CEN_FAX"));
+				ocurrencia.put("CAM_CEN_TRE_PER_CON", rs.getString("CEN_PER_CON"));
+				cenTrebHija.add(ocurrencia);
 			}			
-			resultado.put("AGR_AGN_CEN_TRE", cenTrebhija);
+			resultado.put("AGR_AGN_CEN_TRE", cenTrebHija);
 		} catch (SQLException sqle) {
 			logger.warn("consultaCentreTreball()", sqle);
 			if (correspondenciaErrores.containsKey(String.valueOf(sqle.getErrorCode()))) {
