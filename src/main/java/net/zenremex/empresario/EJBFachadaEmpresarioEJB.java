@@ -1933,10 +1933,10 @@ private SessionContext ctx;
         // Validation errors are already in solucion when this fails. The method then returns only
         // those errors, the echoed IND_NIV_00 and an empty identifier.
         if (this.validaObligatoriosSicasEpr(datos, solucion)) {
-            final boolean empleadoExistente;
+            final boolean empresarioExistente;
             nif=(String)datos.get("CAM_EPR_IDE");
-            empleadoExistente=existeEmpresario(nif,null);
-          if (empleadoExistente) {
+            empresarioExistente=existeEmpresario(nif,null);
+          if (empresarioExistente) {
 
             empr = obtieneEmpresario(nif);
             //verifica si está activo
@@ -2006,7 +2006,7 @@ private SessionContext ctx;
   }
 
   private InfoComunicaciones modificaEmpresarioInBound(InterfaceSesionUsuario isu, InfoComunicaciones datos, boolean comprobarIndicadores){
-    String clave="-1";
+    String ema_cod="-1";
 
     InfoComunicaciones solucion = new InfoComunicaciones();
     Empresario empr=null;
@@ -2014,14 +2014,14 @@ private SessionContext ctx;
         if (logger.isDebugEnabled()) logger.debug(" >EJBFachadaEmpresarioEJB.modificaEmpresarioInBound: DATOS: "+datos);
 		EmpresarioConsultas consulta=new EmpresarioConsultas();
         // The record is found by identifier; a null or "-1" code means it does not exist.
-        clave = consulta.existeEmaCod((String) datos.get("CAM_EPR_IDE"));
+        ema_cod = consulta.existeEmaCod((String) datos.get("CAM_EPR_IDE"));
 
-        if((clave!=null) && (!clave.equalsIgnoreCase("-1"))){
+        if((ema_cod!=null) && (!ema_cod.equalsIgnoreCase("-1"))){
             empr = obtieneEmpresario((String) datos.get("CAM_EPR_IDE"));
             InfoEpr datosEpr = new InfoEpr();
             // The internal code is set before the merge, so a CAM_EPR_COD in the incoming data
             // takes precedence over the looked-up one.
-            datosEpr.put("CAM_EPR_COD",clave);
+            datosEpr.put("CAM_EPR_COD",ema_cod);
             datosEpr.putAll(datos);
             if (datosEpr.getErrores()!=null && datosEpr.getErrores().size()!=0) {
                 solucion.setErrores(datosEpr.getErrores());
@@ -2102,10 +2102,10 @@ private SessionContext ctx;
     boolean retorn = false;
 
     Connection con = null;
-    ArrayList l;
+    ArrayList autorizacionesNoVigentes;
     UtilidadesDatos util = UtilidadesDatos.getInstancia();
-    HashMap aux;
-    HashMap auto = new HashMap();
+    HashMap autorizacion;
+    HashMap autorizaciones = new HashMap();
     HashMap antAutorizacion = new HashMap();
 
     try
@@ -2120,12 +2120,12 @@ private SessionContext ctx;
         return false;
       if(info.get("CAM_AGN_NUM_AUT").equals(antAutorizacion.get("CAM_AGN_NUM_AUT")))
         return false;
-      consulta.consultaAutoAgenciaColocacio(con, auto);
-      l = (ArrayList) auto.get("AGR_AGN_AUT_NO_VIG");
-      for(int i=0;i<l.size() && !retorn;i++)
+      consulta.consultaAutoAgenciaColocacio(con, autorizaciones);
+      autorizacionesNoVigentes = (ArrayList) autorizaciones.get("AGR_AGN_AUT_NO_VIG");
+      for(int i=0;i<autorizacionesNoVigentes.size() && !retorn;i++)
       {
-        aux = (HashMap) l.get(i);
-        if(info.get("CAM_AGN_NUM_AUT").equals(aux.get("CAM_AGN_NUM_AUT")))
+        autorizacion = (HashMap) autorizacionesNoVigentes.get(i);
+        if(info.get("CAM_AGN_NUM_AUT").equals(autorizacion.get("CAM_AGN_NUM_AUT")))
         {
           retorn = true;
         }
@@ -2153,9 +2153,9 @@ private SessionContext ctx;
    final Integer iEntMax = new Integer(iSeq+1);
    final String seqI = iEntMax.toString();
    final String seq_new =  Utilidades.completaCampo(seqI,4,'0',1);
-   final String nif0="+"+sPais + seq_new;
-   final String let = UtilesReglas.calculaLetraCIF(nif0,true);
-   return nif0 + let;
+   final String nifSinLetra="+"+sPais + seq_new;
+   final String let = UtilesReglas.calculaLetraCIF(nifSinLetra,true);
+   return nifSinLetra + let;
   }
 
   /**
@@ -2165,7 +2165,7 @@ private SessionContext ctx;
    * @return String el nuevo cif, o null si se produce un error de datos
    */
   public String calcularProximoNifEmprEures(final InterfaceSesionUsuario isu, final String sPais) throws RemoteException {
-    String nif0 = null;
+    String nifSinLetra = null;
     String let = null;
     String cif = null;
 
@@ -2176,9 +2176,9 @@ private SessionContext ctx;
       String nif = consulta.consultaMaximNifPais(sPais);
       // With no number stored for the country, the sequence starts at "0001".
       if(nif==null){
-        nif0 = '+'+sPais + "0001";
-        let = UtilesReglas.calculaLetraCIF(nif0,true);
-        cif = nif0 + let;
+        nifSinLetra = '+'+sPais + "0001";
+        let = UtilesReglas.calculaLetraCIF(nifSinLetra,true);
+        cif = nifSinLetra + let;
       }
       else{
        cif = incrementoSecCifEURES(nif,sPais);

@@ -1280,21 +1280,21 @@ public class Empresario {
      * 
      * @param antiguo
      *            Indicador de nivel antiguo
-     * @param nuevo
+     * @param actual
      *            Indicador de nivel actual
      */
-    private boolean comprobacionNiveles(String antiguo, String nuevo) {
+    private boolean comprobacionNiveles(String antiguo, String actual) {
         // Both values are parsed as integers, so "01" and "1" are equal. A null or non-numeric
         // value throws NumberFormatException.
         if (logger.isDebugEnabled()) {
             logger.debug("COMPROBACION NIVELES: IND. NIV. ANTIGUO = " + antiguo);
-            logger.debug("COMPROBACION NIVELES: IND. NIV. NUEVO   = " + nuevo);
+            logger.debug("COMPROBACION NIVELES: IND. NIV. NUEVO   = " + actual);
         }
 
         Integer valorAntiguo = new Integer(antiguo);
-        Integer valorNuevo = new Integer(nuevo);
+        Integer valorActual = new Integer(actual);
 
-        if (valorAntiguo.equals(valorNuevo))
+        if (valorAntiguo.equals(valorActual))
             return true;
         else
             return false;
@@ -1464,15 +1464,15 @@ public class Empresario {
             datos.put("CAM_EPR_COD", ema_cod);
 
             String indAntiguo = (String) datos.get("IND_NIV_00");
-            String indNuevo = this.ind_niv_01;
+            String indActual = this.ind_niv_01;
 
             // Check on the caller's stale view. IND_NIV_00 in datos must equal the current level,
             // compared as integers. Only after it passes is the new level IND_NIV_01 from datos
             // written.
-            if (!comprobacionNiveles(indAntiguo, indNuevo))
+            if (!comprobacionNiveles(indAntiguo, indActual))
                 throw new DatosException("INDICADORES_DIFERENTES");
 
-            indNuevo = (String) datos.get("IND_NIV_01");
+            String indNuevo = (String) datos.get("IND_NIV_01");
 
             modifica.desactivaEmpresario(con, datos, indNuevo);
 
@@ -1671,7 +1671,7 @@ public class Empresario {
             con = getConnectionTX();
 
             String indAntiguo = (String) datos.get("IND_NIV_00");
-            String indNuevo = this.ind_niv_01;
+            String indLocal = this.ind_niv_01;
 
             // getDatosComunes needs both dates to be non-null, so a record with a null date fails
             // here before anything is written.
@@ -1681,7 +1681,7 @@ public class Empresario {
             // check passes.
             datosEntity.putAll(datos);
 
-            if (!comprobacionNivelesInBound(indAntiguo, indNuevo))
+            if (!comprobacionNivelesInBound(indAntiguo, indLocal))
                 throw new DatosException("INDICADORES_DIFERENTES");
 
             modifica.modificaEprInBound(con, datosEntity);

@@ -87,18 +87,18 @@ public class ConsultasMasivas extends Empresario {
             stat.setString(1, caf);
             stat.setString(2, municipio);
             rs = stat.executeQuery();
-            InfoEpr exito = null;
+            InfoEpr duplicado = null;
             InfoEpr emprTemp = new InfoEpr();
             while (rs.next()){
                 // Each row gets its own object, cloned from an InfoEpr that is never modified.
-                exito = (InfoEpr) emprTemp.clone();
+                duplicado = (InfoEpr) emprTemp.clone();
                 // The column indexes follow the SELECT list order, so reordering that list changes
                 // which value lands under each key.
-                exito.put("COL_EMA_EMA_COD", rs.getString(1));
-                exito.put("CAM_EPR_IDE", rs.getString(2));
-                exito.put("CAM_EPR_RAZ_SOC", rs.getString(3));
-                exito.put("CAM_EPR_MUN", rs.getString(4));
-                resultado.add(exito);
+                duplicado.put("COL_EMA_EMA_COD", rs.getString(1));
+                duplicado.put("CAM_EPR_IDE", rs.getString(2));
+                duplicado.put("CAM_EPR_RAZ_SOC", rs.getString(3));
+                duplicado.put("CAM_EPR_MUN", rs.getString(4));
+                resultado.add(duplicado);
            }
         }
         catch(SQLException sqle){
