@@ -100,8 +100,7 @@ private SessionContext ctx;
 
     if (logger.isDebugEnabled()) logger.debug("OBTENIENDO EL EPR "+codigo);
     EmpresarioPK key = new EmpresarioPK(codigo);
-    Empresario empr = new Empresario(key);
-    return empr;
+    return new Empresario(key);
   }
 
   /**
@@ -113,9 +112,7 @@ private SessionContext ctx;
     inicializaInterfaceHome();
 
     if (logger.isDebugEnabled()) logger.debug("OBTENIENDO EL EPR "+nif);
-    Empresario empr = new Empresario(nif);
-
-    return empr;
+    return new Empresario(nif);
   }
 
   /**
@@ -126,8 +123,7 @@ private SessionContext ctx;
 
     inicializaInterfaceHome();
     if (logger.isDebugEnabled()) logger.debug("OBTENIENDO EL EPR "+nif);
-    Empresario empr = new Empresario(con,nif);
-    return empr;
+    return new Empresario(con,nif);
   }
 
   /**
@@ -725,8 +721,7 @@ private SessionContext ctx;
     Empresario empr=new Empresario();
 
     empr.create(isu, datosEpr);
-    datosEpr = empr.getEmpresarioCompleto(isu);
-    return datosEpr;
+    return empr.getEmpresarioCompleto(isu);
   }
 
   public InfoEpl altaEmpresario(InterfaceSesionUsuario isu, String eprNifNue, InfoEpl infoEpl)
@@ -939,8 +934,7 @@ private SessionContext ctx;
   public String obtenerFormaJuriEmpresario(String ema_cod) throws RemoteException, DatosException {
     
     EmpresarioConsultas consulta=new EmpresarioConsultas();
-    String codigos=consulta.consultaFormaJuridica(ema_cod);
-    return codigos;
+    return consulta.consultaFormaJuridica(ema_cod);
   }
 
   /**
@@ -1350,9 +1344,7 @@ private SessionContext ctx;
     // throws NumberFormatException, which is not wrapped here.
     datos.put("IND_NIV_00",indicador);
     datos.put("IND_NIV_01",String.valueOf(Integer.parseInt(indicador) + 1));
-    InfoEpr respuesta = modificaRemoto(isu, datos);
-
-    return respuesta;
+    return modificaRemoto(isu, datos);
   }
 
   /**
@@ -1945,8 +1937,7 @@ private SessionContext ctx;
               resultado.putAll(datos);
               empr.activaEmpresarioInBound(isu,resultado);
 
-              InfoEpr resultado1=empr.getEmpresarioCompleto(isu);
-                resultado=resultado1;
+              resultado=empr.getEmpresarioCompleto(isu);
                 UtilesInfo.mostrar(resultado);
             }else{
               if (logger.isDebugEnabled()) logger.debug("El EPR "+nif+" existe en local y esta activo");
@@ -2149,10 +2140,8 @@ private SessionContext ctx;
    // country plus the sequence plus the letter. Example: "+ABC0041" plus letter gives "0041", then
    // 42, then "+ABC0042" with a freshly computed letter. Non-digits there throw
    // NumberFormatException. 9999 plus one gives "10000", which has five digits.
-   final int iSeq = Integer.valueOf(seq).intValue();
-   final Integer iEntMax = new Integer(iSeq+1);
-   final String seqI = iEntMax.toString();
-   final String seq_new =  Utilidades.completaCampo(seqI,4,'0',1);
+   final int iSeq = Integer.parseInt(seq);
+   final String seq_new =  Utilidades.completaCampo(String.valueOf(iSeq+1),4,'0',1);
    final String nifSinLetra="+"+sPais + seq_new;
    final String let = UtilesReglas.calculaLetraCIF(nifSinLetra,true);
    return nifSinLetra + let;

@@ -292,9 +292,8 @@ public class Empresario {
             try {
                 con.close();
             } catch (SQLException e) {
-                Logger l = Logger.getLogger(getClass().getName());
-                if (l.isDebugEnabled())
-                    l.debug(Empresario.class.getName() + "| " + e.getMessage());
+                if (logger.isDebugEnabled())
+                    logger.debug(Empresario.class.getName() + "| " + e.getMessage());
             }
         }
 
@@ -674,7 +673,7 @@ public class Empresario {
         }
 
         if (logger.isDebugEnabled())
-            logger.debug("Empresario3" + (String) empr.get("CAM_EPR_IDE"));
+            logger.debug("Empresario3" + empr.get("CAM_EPR_IDE"));
 
         return empr;
     }
@@ -727,7 +726,7 @@ public class Empresario {
         }
 
         if (logger.isDebugEnabled())
-            logger.debug("Empresario4" + (String) empr.get("CAM_EPR_IDE"));
+            logger.debug("Empresario4" + empr.get("CAM_EPR_IDE"));
 
         return empr;
     }
@@ -1084,7 +1083,7 @@ public class Empresario {
                 // SI YA EXISTE LA AUTORIZACION CON EL MISMO NUMERO SE MODIFICA,
                 // SI NO SE DA DE ALTA
                 if (age_chk_con != null && !"".equals(age_chk_con) && age_aut_num != null
-                        && age_aut_num.equals((String) datos.get("CAM_AGN_NUM_AUT")) && age_aut_fec != null)
+                        && age_aut_num.equals(datos.get("CAM_AGN_NUM_AUT")) && age_aut_fec != null)
                     modifica.modificaAutoAgenciaColocacio(con, datos, ema_cod);
                 else
                     alta.altaAutoritzacioAgenciaColocacio(con, datos, ema_cod);
@@ -1709,9 +1708,8 @@ public class Empresario {
 
             } catch (Exception sqle) {
 
-                Logger l = Logger.getLogger(getClass().getName());
-                if (l.isDebugEnabled())
-                    l.debug(Empresario.class.getName() + "| " + sqle.getMessage());
+                if (logger.isDebugEnabled())
+                    logger.debug(Empresario.class.getName() + "| " + sqle.getMessage());
 
             }
 

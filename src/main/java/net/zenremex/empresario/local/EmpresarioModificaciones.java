@@ -107,7 +107,7 @@ public class EmpresarioModificaciones extends Empresario
 
       cs.setString(2,(String)datos.get("CAM_EPR_COD"));
       if( logger.isDebugEnabled() )
-          logger.debug("El identificador es: "+(String)datos.get("CAM_EPR_IDE") );
+          logger.debug("El identificador es: "+datos.get("CAM_EPR_IDE") );
       cs.setString(3,(String)datos.get("CAM_EPR_IDE"));
       // datos must be an InfoEpr here. The level indicator comes as text, and a null, blank or
       // non-numeric value is sent as 0. For example, "2" gives 2, while " 2" gives 0, because only
@@ -119,9 +119,8 @@ public class EmpresarioModificaciones extends Empresario
               intIndNiv0 = Integer.parseInt( strIndNiv0 );
           }
       }catch( Exception e ){
-          Logger l = Logger.getLogger( getClass().getName() );
-          if( l.isDebugEnabled() )
-              l.debug( EmpresarioModificaciones.class.getName() + "| " + e.getMessage() );
+          if( logger.isDebugEnabled() )
+              logger.debug( EmpresarioModificaciones.class.getName() + "| " + e.getMessage() );
       }
       cs.setInt(4, intIndNiv0);
       cs.setTimestamp(5, fecha.fecha2Timestamp());
@@ -493,7 +492,7 @@ public class EmpresarioModificaciones extends Empresario
       cs = con.prepareCall("{? = call PKG_EMPR.MODI_EMPR_SISPE(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}");
       cs.registerOutParameter(1,Types.NUMERIC);
       if( logger.isDebugEnabled() )
-          logger.debug("EL VALOR DEL EMA_COD EN TRASLADO DEMANDA es = "+(String)datos.get("CAM_EPR_COD") );
+          logger.debug("EL VALOR DEL EMA_COD EN TRASLADO DEMANDA es = "+datos.get("CAM_EPR_COD") );
       cs.setString(2,(String)datos.get("CAM_EPR_COD"));
       cs.setString(3,(String)datos.get("CAM_EPR_IDE"));
       cs.setString(4,(String)datos.get("CAM_EPR_RAZ_SOC"));
@@ -629,8 +628,7 @@ public class EmpresarioModificaciones extends Empresario
               // conn is still null if getConnection failed. The resulting exceptions in rollback
               // and close are caught and only logged at debug level.
               try{conn.rollback();}catch(Exception ee){
-                  Logger l = Logger.getLogger( getClass().getName() );
-                  if( l.isDebugEnabled() ) l.debug(EmpresarioModificaciones.class.getName()+"| "+ ee.getMessage());
+                  if( logger.isDebugEnabled() ) logger.debug(EmpresarioModificaciones.class.getName()+"| "+ ee.getMessage());
               }
               logger.error(e);
               if( result!=null && result.longValue()>=0 ) result = null;
@@ -638,8 +636,7 @@ public class EmpresarioModificaciones extends Empresario
           finally {
               try{if(cs!=null)cs.close();}catch(Exception ex){logger.error(ex);}
               try{conn.close();}catch(Exception ex){
-                  Logger l = Logger.getLogger( getClass().getName() );
-                  if( l.isDebugEnabled() ) l.debug(EmpresarioModificaciones.class.getName()+"| "+ ex.getMessage());
+                  if( logger.isDebugEnabled() ) logger.debug(EmpresarioModificaciones.class.getName()+"| "+ ex.getMessage());
               }
           }
           return result;
@@ -679,16 +676,14 @@ public class EmpresarioModificaciones extends Empresario
           }
           catch (Exception e){
               try{ conn.rollback(); }catch(Exception ee){
-                  Logger l = Logger.getLogger( getClass().getName() );
-                  if( l.isDebugEnabled() ) l.debug(EmpresarioModificaciones.class.getName()+"| "+ ee.getMessage());
+                  if( logger.isDebugEnabled() ) logger.debug(EmpresarioModificaciones.class.getName()+"| "+ ee.getMessage());
               }
               logger.error(e);
               if( result!=null && result.longValue()>=0 ) result = null;
           }finally{
               try{if(cs!=null)cs.close();}catch(Exception ex){logger.error(ex);}
               try{conn.close();}catch(Exception ex){
-                  Logger l = Logger.getLogger( getClass().getName() );
-                  if( l.isDebugEnabled() ) l.debug(EmpresarioModificaciones.class.getName()+"| "+ ex.getMessage());
+                  if( logger.isDebugEnabled() ) logger.debug(EmpresarioModificaciones.class.getName()+"| "+ ex.getMessage());
               }
           }
           return result;
@@ -833,17 +828,17 @@ public class EmpresarioModificaciones extends Empresario
 
         // The entity id may be missing. It is still passed to the centre lookup before the null
         // test below.
-        Object etg_id = ocurrencia.get("CAM_CEN_TRE_EG_REL_ID");
+        String etg_id = (String) ocurrencia.get("CAM_CEN_TRE_EG_REL_ID");
 	    
         // La entidad no puede estar ya asociada a otro centro de trabajo
-	    java.util.HashMap centro = SiConvenio.getInstancia().consultaCentroTrabajo( (String)etg_id, con );
+	    java.util.HashMap centro = SiConvenio.getInstancia().consultaCentroTrabajo( etg_id, con );
 	    // An entity already linked to a different work centre (a different CAM_CEN_TRE_ID) stops
 	    // the whole method. Linking it again to the same centre passes. Rows before the failing
 	    // one have already been updated on the caller's connection, and this method neither
 	    // commits nor rolls them back.
 	    if( centro!=null && !centro.isEmpty() && 
 	    		!centro.get( "CAM_CEN_TRE_ID" ).equals(ocurrencia.get( "CAM_CEN_TRE_ID" ))){
-	    	InfoEntidad infoEnti = enti.getInfoEntidad( (String) etg_id);
+	    	InfoEntidad infoEnti = enti.getInfoEntidad( etg_id);
 	    	dat.setCamp( (String) infoEnti.get("CAM_SEG_ETG_COD") );
 	    	throw dat;
 	    }
@@ -860,7 +855,7 @@ public class EmpresarioModificaciones extends Empresario
         // Without an entity id the column is sent as SQL NULL instead of being parsed.
         if (etg_id!=null)
         {
-            cs.setInt(4, Integer.parseInt((String)etg_id));
+            cs.setInt(4, Integer.parseInt(etg_id));
         }
         else
         {
