@@ -20,6 +20,7 @@ import net.zenremex.empresario.local.EmpresarioBorrados;
 import net.zenremex.empresario.local.EmpresarioConsultas;
 import net.zenremex.empresario.local.EmpresarioModificaciones;
 import net.zenremex.empresario.local.TablaHijaEPR;
+import net.zenremex.empresario.util.CtesEmpresario;
 import net.zenremex.empresario.util.UtilidadesDatos;
 import net.obj.InfoEpr;
 import net.obj.UtilesInfo;
@@ -545,12 +546,12 @@ public class Empresario {
 
         // numero_empleadores_tesoreria
         if (logger.isDebugEnabled())
-            logger.debug("\n\n\n*** NUMERO_EMPLEADORES " + empr.get("NUM_EPL"));
+            logger.debug("\n\n\n*** NUMERO_EMPLEADORES " + empr.get(CtesEmpresario.NUMERO_EMPLEADORES));
 
         // NUM_EPL arrives as a String. When absent it counts as 0, and a non-numeric value throws
         // NumberFormatException out of readData.
-        if (empr.get("NUM_EPL") != null)
-            this.numero_empleadores_tesoreria = Integer.parseInt((String) empr.get("NUM_EPL"));
+        if (empr.get(CtesEmpresario.NUMERO_EMPLEADORES) != null)
+            this.numero_empleadores_tesoreria = Integer.parseInt((String) empr.get(CtesEmpresario.NUMERO_EMPLEADORES));
         else
             this.numero_empleadores_tesoreria = 0;
 

@@ -7,6 +7,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 
 import net.zenremex.clases.DatosException;
+import net.zenremex.empresario.util.CtesEmpresario;
 import net.obj.InfoEpr;
 
 import org.apache.log4j.Logger;
@@ -37,7 +38,7 @@ public class ConsultasMasivas extends Empresario {
             if(logger.isDebugEnabled()) { logger.debug ("ESTAMOS EN EXISTENCIA DE DUPLICIDADES"); }
             con = getConnectionTX();
             String sql = " SELECT 1 ";
-            sql += " FROM " + "API_EMPR_INT";
+            sql += " FROM " + CtesEmpresario.TABLA_EMPRESARIO;
             sql +=  " WHERE CCAA_EMA_CAF = ?";
             sql += " AND MUN_COD = ?";
             stat = con.prepareStatement(sql);
@@ -80,7 +81,7 @@ public class ConsultasMasivas extends Empresario {
         ArrayList resultado = new ArrayList();
         try{
             con = getConnectionTX();
-            String sql = " SELECT EMA_COD,EMA_NIF,EMA_RAZ_SOC,MUN_COD from " + "API_EMPR_INT";
+            String sql = " SELECT EMA_COD,EMA_NIF,EMA_RAZ_SOC,MUN_COD from " + CtesEmpresario.TABLA_EMPRESARIO;
             sql += " WHERE CCAA_EMA_CAF = ?";
             sql += " AND MUN_COD = ?";
             stat = con.prepareStatement(sql);
@@ -94,7 +95,7 @@ public class ConsultasMasivas extends Empresario {
                 duplicado = (InfoEpr) emprTemp.clone();
                 // The column indexes follow the SELECT list order, so reordering that list changes
                 // which value lands under each key.
-                duplicado.put("COL_EMA_EMA_COD", rs.getString(1));
+                duplicado.put(CtesEmpresario.C_EMA_COD, rs.getString(1));
                 duplicado.put("CAM_EPR_IDE", rs.getString(2));
                 duplicado.put("CAM_EPR_RAZ_SOC", rs.getString(3));
                 duplicado.put("CAM_EPR_MUN", rs.getString(4));

@@ -17,6 +17,7 @@ import local.seguridad.InterfaceSesionUsuario;
 import net.zenremex.clases.DatosException;
 import net.zenremex.clases.fecha.Fecha;
 import net.zenremex.clases.fecha.FechaException;
+import net.zenremex.empresario.util.CtesEmpresario;
 import net.zenremex.empresario.util.UtilidadesDatos;
 import net.obj.InfoEpr;
 import net.servidor.adm.accesoDatos.SiAcceso;
@@ -136,7 +137,7 @@ public class EmpresarioConsultas extends Empresario {
 			pstat.setString(1, emaCod);
 			rs = pstat.executeQuery();
 			if (rs.next()) {
-				resultado.put(correspondenciaCam.get("NUM_EPL"), rs.getString(1));
+				resultado.put(correspondenciaCam.get(CtesEmpresario.NUMERO_EMPLEADORES), rs.getString(1));
 				if (logger.isDebugEnabled()) {
 					logger.debug("resultado de la consulta: " + resultado);
 				}
@@ -769,7 +770,7 @@ public class EmpresarioConsultas extends Empresario {
 		
 		try {
 			sql = " SELECT AGE_AUT_NUM, AGE_AUT_FEC, AGE_AUT_FEC_FIN, AGE_AUT_MOT_BAI  FROM ";
-			sql += "API_AGEN_AUTO_INT";
+			sql += CtesEmpresario.TABLA_AUTO_AGENCIAS;
 			sql += " WHERE EMA_COD = ?";
 			PreparedStatement pstat = con.prepareStatement(sql);
 			stat = pstat;
@@ -825,7 +826,7 @@ public class EmpresarioConsultas extends Empresario {
 		
 		try {
 			sql = " SELECT AGE_AUT_NUM, AGE_AUT_FEC, AGE_AUT_FEC_FIN, AGE_AUT_MOT_BAI  FROM ";
-			sql += "API_AGEN_AUTO_INT";
+			sql += CtesEmpresario.TABLA_AUTO_AGENCIAS;
 			stat = con.createStatement();
 			if (logger.isDebugEnabled()) {
 				logger.debug("LA SQL A EJECUTAR ES = " + sql);
