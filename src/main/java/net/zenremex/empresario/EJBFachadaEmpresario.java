@@ -18,13 +18,13 @@ public interface EJBFachadaEmpresario
     * The overload that takes a municipio code and an InfoEpl also declares CreateException, which
     * the InfoEpr overload does not.
     */
-   public net.obj.InfoEpl altaEmpresario(local.seguridad.InterfaceSesionUsuario usuario, java.lang.String codMunicipio, net.obj.InfoEpl emp)
+   public net.obj.InfoEpl altaEmpresario(local.seguridad.InterfaceSesionUsuario usuario, java.lang.String eprNifNue, net.obj.InfoEpl emp)
       throws java.rmi.RemoteException, net.zenremex.clases.DatosException, javax.ejb.CreateException;
 
    /**
     * Takes the same parameters as the InfoEpl overload of altaEmpresario but returns an InfoEpr.
     */
-   public net.obj.InfoEpr altaEmpresarioConsulta(local.seguridad.InterfaceSesionUsuario usuario, java.lang.String codMunicipio, net.obj.InfoEpl emp)
+   public net.obj.InfoEpr altaEmpresarioConsulta(local.seguridad.InterfaceSesionUsuario usuario, java.lang.String eprNifNue, net.obj.InfoEpl emp)
       throws java.rmi.RemoteException, net.zenremex.clases.DatosException, javax.ejb.CreateException;
 
    /**
@@ -55,42 +55,42 @@ public interface EJBFachadaEmpresario
     * This method and actualizarEstadoConsEplEpr return nothing and declare only RemoteException.
     * The caller learns of success only because no exception is thrown.
     */
-   public void borrarConsEplEpr(local.seguridad.InterfaceSesionUsuario usuario, java.lang.String numConsulta, java.lang.String numEpr)
+   public void borrarConsEplEpr(local.seguridad.InterfaceSesionUsuario usuario, java.lang.String ruta, java.lang.String idTransaccion)
       throws java.rmi.RemoteException;
 
-   public void actualizarEstadoConsEplEpr(local.seguridad.InterfaceSesionUsuario usuario, java.lang.String numConsulta, java.lang.String numEpr)
+   public void actualizarEstadoConsEplEpr(local.seguridad.InterfaceSesionUsuario usuario, java.lang.String idTransaccion, java.lang.String estado)
       throws java.rmi.RemoteException;
 
    public net.obj.InfoEpr borraEmpresario(local.seguridad.InterfaceSesionUsuario usuario, net.obj.InfoEpr emp)
       throws java.rmi.RemoteException, net.zenremex.clases.DatosException;
 
-   public java.lang.String activaEmpresarioLocal(local.seguridad.InterfaceSesionUsuario usuario, java.lang.String codMunicipio, net.obj.InfoEpl emp)
+   public java.lang.String activaEmpresarioLocal(local.seguridad.InterfaceSesionUsuario usuario, java.lang.String eprNifNue, net.obj.InfoEpl emp)
       throws java.rmi.RemoteException, net.zenremex.clases.DatosException;
 
    /**
     * Unlike most methods here, this method and estaActivo take no session user, only codes.
     */
-   public boolean existeEmpresario(java.lang.String codigo, java.lang.String codMunicipio)
+   public boolean existeEmpresario(java.lang.String nif, java.lang.String emaCod)
       throws java.rmi.RemoteException, net.zenremex.clases.DatosException;
 
-   public boolean estaActivo(java.lang.String codigo)
+   public boolean estaActivo(java.lang.String nif)
       throws java.rmi.RemoteException, net.zenremex.clases.DatosException;
 
    public net.obj.InfoEpr consultaEmpresario(local.seguridad.InterfaceSesionUsuario usuario, net.obj.InfoEpr entrada)
       throws java.rmi.RemoteException, net.zenremex.clases.DatosException;
 
    /**
-    * Overload of consultaEmpresario that takes the municipio and empresario codes instead of an
+    * Overload of consultaEmpresario that takes the identifier and the internal code instead of an
     * InfoEpr. The two overloads differ in arity, so a null argument still selects one
     * unambiguously.
     */
-   public net.obj.InfoEpr consultaEmpresario(local.seguridad.InterfaceSesionUsuario usuario, java.lang.String codMunicipio, java.lang.String codEmpresario)
+   public net.obj.InfoEpr consultaEmpresario(local.seguridad.InterfaceSesionUsuario usuario, java.lang.String nif, java.lang.String emaCod)
       throws java.rmi.RemoteException, net.zenremex.clases.DatosException;
 
-   public net.obj.InfoEpr consultaEmpresarioHistorico(local.seguridad.InterfaceSesionUsuario usuario, java.lang.String codMunicipio)
+   public net.obj.InfoEpr consultaEmpresarioHistorico(local.seguridad.InterfaceSesionUsuario usuario, java.lang.String nif)
       throws java.rmi.RemoteException, net.zenremex.clases.DatosException;
 
-   public net.obj.InfoEpr consultaDomicilioEmpresario(local.seguridad.InterfaceSesionUsuario usuario, java.lang.String codMunicipio)
+   public net.obj.InfoEpr consultaDomicilioEmpresario(local.seguridad.InterfaceSesionUsuario usuario, java.lang.String nif)
       throws java.rmi.RemoteException, net.zenremex.clases.DatosException;
 
    /**
@@ -100,15 +100,15 @@ public interface EJBFachadaEmpresario
       throws java.rmi.RemoteException, net.zenremex.clases.DatosException;
 
    /**
-    * Here usuario is a plain String, not an InterfaceSesionUsuario as in the other methods.
+    * Takes no session user, only the CAF and municipality codes.
     */
-   public boolean existenDuplicidadesEmpresario(java.lang.String usuario, java.lang.String codMunicipio)
+   public boolean existenDuplicidadesEmpresario(java.lang.String caf, java.lang.String municipio)
       throws java.rmi.RemoteException, net.zenremex.clases.DatosException;
 
-   public java.util.ArrayList consultaDuplicidadesEmpresario(local.seguridad.InterfaceSesionUsuario usuario, java.lang.String codMunicipio, java.lang.String codProvincia)
+   public java.util.ArrayList consultaDuplicidadesEmpresario(local.seguridad.InterfaceSesionUsuario usuario, java.lang.String caf, java.lang.String municipio)
       throws java.rmi.RemoteException, net.zenremex.clases.DatosException;
 
-   public java.lang.String obtenerFormaJuriEmpresario(java.lang.String codMunicipio)
+   public java.lang.String obtenerFormaJuriEmpresario(java.lang.String ema_cod)
       throws java.rmi.RemoteException, net.zenremex.clases.DatosException;
 
    public net.obj.InfoEpr consultaDatosComunes(local.seguridad.InterfaceSesionUsuario usuario, java.lang.String empresa)
@@ -123,23 +123,23 @@ public interface EJBFachadaEmpresario
    public boolean existenEmpleadoresAsociadosActivos(java.lang.String empresario)
       throws java.rmi.RemoteException, net.zenremex.clases.DatosException;
 
-   public net.obj.InfoEpr consultaClaveEmpresario(local.seguridad.InterfaceSesionUsuario usuario, java.lang.String aplicacion, java.lang.String sinEmpresario)
+   public net.obj.InfoEpr consultaClaveEmpresario(local.seguridad.InterfaceSesionUsuario usuario, java.lang.String nifEmpresario, java.lang.String codigoEmpresario)
       throws java.rmi.RemoteException, net.zenremex.clases.DatosException;
 
-   public net.obj.InfoEpr consultaDatosPrincipales(local.seguridad.InterfaceSesionUsuario usuario, java.lang.String aplicacion, java.lang.String sinEmpresario)
+   public net.obj.InfoEpr consultaDatosPrincipales(local.seguridad.InterfaceSesionUsuario usuario, java.lang.String nif, java.lang.String emaCod)
       throws java.rmi.RemoteException, net.zenremex.clases.DatosException;
 
    public net.obj.InfoEpr consultaAgenciesEpr(local.seguridad.InterfaceSesionUsuario usuario, net.obj.InfoEpr emp)
       throws java.rmi.RemoteException, net.zenremex.clases.DatosException;
 
-   public java.util.ArrayList consultaCanvisIdEpr(java.lang.String cod, java.lang.String tipoCambio, java.lang.String fecha)
+   public java.util.ArrayList consultaCanvisIdEpr(java.lang.String dataIni, java.lang.String dataFi, java.lang.String limit)
       throws java.rmi.RemoteException, net.zenremex.clases.DatosException;
 
    /**
     * Declares only RemoteException, unlike the other SepeE methods, which also declare
     * DatosException.
     */
-   public boolean existeEmpresarioSepeE(java.lang.String codigo)
+   public boolean existeEmpresarioSepeE(java.lang.String nif)
       throws java.rmi.RemoteException;
 
    public net.obj.InfoEpr consultaEmpresarioSepeE(local.seguridad.InterfaceSesionUsuario usuario, java.lang.String cif)
